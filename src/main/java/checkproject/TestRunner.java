@@ -186,7 +186,7 @@ public class TestRunner {
 					} else if (!programLine.equals(expectedLine)) {
 						diffCounter++;
 						report(String.format("exp  %3d: %s", expected.getCurrentLine(), expectedLine));
-						report(String.format("out  %3d: %s", expected.getCurrentLine(), programLine));
+						report(String.format("out  %3d: %s", program.getCurrentLine(), programLine));
 					}
 				}
 
