@@ -42,6 +42,8 @@ public class TestRunner {
 	public void execute() {
 		try {
 			ProcessBuilder pb = setupProcessBuilder();
+			// delete the output file of an earlier run, so it can't be compared instead of the new one
+			files.getProgramFileout().delete();
 			Process p = pb.start();
 
 			writeInputStream(p);
@@ -133,6 +135,7 @@ public class TestRunner {
 			pb.redirectError(ProcessBuilder.Redirect.to(new File(Configuration.getCheckmemReportFile(files.getStdin()))));
 		} else {
 			pb.command(exec);
+			pb.redirectError(ProcessBuilder.Redirect.DISCARD);
 		}
 
 		pb.redirectInput();

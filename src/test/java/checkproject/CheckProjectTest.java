@@ -111,6 +111,7 @@ public class CheckProjectTest {
 		write("y.in", "zwei\n");
 		write("y.fexp", "zwei\n");
 		write("y.sexp", "zwei\n");
+		write("y.fout", "zwei\n"); // von einem früheren Lauf
 		assertEquals(1, run("-Dexec=" + program.getAbsolutePath() + " x"));
 		assertOut("    ok - x", "** INFO: Datei 'y.fout' wurde vom Programm nicht erstellt", "FEHLER - y");
 	}
