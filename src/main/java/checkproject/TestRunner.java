@@ -181,8 +181,8 @@ public class TestRunner {
 
 				boolean isStrictMode = Configuration.isStrictMode();
 				String expectedLine;
-				while ((expectedLine = Helper.readNonEmptyLine(expected, isStrictMode ? false : true, isStrictMode ? false : true)) != null) {
-					String programLine = Helper.readNonEmptyLine(program, isStrictMode ? false : true, isStrictMode ? false : true);
+				while ((expectedLine = Helper.readNonEmptyLine(expected, !isStrictMode, !isStrictMode)) != null) {
+					String programLine = Helper.readNonEmptyLine(program, !isStrictMode, !isStrictMode);
 					if (programLine == null) {
 						diffCounter++;
 						report(String.format("exp  %3d: %s", expected.getCurrentLine(), expectedLine));
@@ -194,7 +194,7 @@ public class TestRunner {
 				}
 
 				String programLine;
-				while ((programLine = Helper.readNonEmptyLine(program, isStrictMode ? false : true, isStrictMode ? false : true)) != null) {
+				while ((programLine = Helper.readNonEmptyLine(program, !isStrictMode, !isStrictMode)) != null) {
 					diffCounter++;
 					report(String.format("out     : %s", programLine));
 				}
