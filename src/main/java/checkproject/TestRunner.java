@@ -174,9 +174,9 @@ public class TestRunner {
 		}
 
 		// compare std out / file out
-		try (FileReader exprectedReader = new FileReader(expectedFile)) {
+		try (FileReader expectedReader = new FileReader(expectedFile)) {
 			try (FileReader programReader = new FileReader(programFile)) {
-				BufferedLineReader expected = new BufferedLineReader(exprectedReader);
+				BufferedLineReader expected = new BufferedLineReader(expectedReader);
 				BufferedLineReader program = new BufferedLineReader(programReader);
 
 				boolean isStrictMode = Configuration.isStrictMode();
