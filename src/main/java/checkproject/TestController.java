@@ -29,7 +29,7 @@ public class TestController {
 			public boolean accept(File file) {
 				final String fileName = file.getName().toLowerCase();
 				final String name = Helper.stripExtension(fileName);
-				return fileName.endsWith(".in") && (Configuration.getTestCases() == null || Configuration.getTestCases().contains(name));
+				return fileName.endsWith(Files.EXT_STD_INPUT) && (Configuration.getTestCases() == null || Configuration.getTestCases().contains(name));
 			}
 		});
 		if (listOfFiles == null || listOfFiles.length == 0) {
